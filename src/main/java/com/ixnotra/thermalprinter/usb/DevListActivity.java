@@ -25,7 +25,7 @@ public class DevListActivity extends AppCompatActivity {
      * Each refresh makes a new UsbPrinter. The list is cleared and refilled in place because the
      * adapter holds this same ArrayList instance.
      */
-    private final View.OnClickListener btnRefresh =  view -> new UsbPrinter(this).getDeviceList(new UsbPrinter.Result<>() {
+    private final View.OnClickListener btnRefresh =  view -> new UsbPrinter(this).getDeviceList(new UsbPrinter.Result() {
         @Override
         public void success(ArrayList<DeviceInfo> dev) {
             devicesInfo.clear();

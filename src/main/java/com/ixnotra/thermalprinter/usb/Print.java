@@ -53,7 +53,7 @@ public class Print extends AppCompatActivity {
         // -1 is the getIntExtra default when no device id was passed. Nothing is opened then.
         if (deviceInfo.device_id == -1) return;
 
-        usbPrinter.open(deviceInfo, new UsbPrinter.Result2<>() {
+        usbPrinter.open(deviceInfo, new UsbPrinter.Result2() {
             @Override
             public void success(UsbDevice device) {
                 if (device != null) {
