@@ -24,10 +24,10 @@ public class DevPermission extends BroadcastReceiver {
     public DevPermission(Context context) {
         this.context = context;
 
-        // From Android 12 (S) a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is
-        // passed there.
+        // From Android 12 (S) a PendingIntent must declare its mutability. FLAG_MUTABLE is passed
+        // there because the USB service fills in EXTRA_PERMISSION_GRANTED and EXTRA_DEVICE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+            permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
         } else {
             permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(DevPermission.ACTION_USB_PERMISSION), 0);
         }
