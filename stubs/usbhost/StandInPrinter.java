@@ -17,6 +17,8 @@ import java.io.ByteArrayOutputStream;
  */
 public class StandInPrinter {
     public final UsbDevice device;
+    /** What the user answers when the app asks for permission to use this printer. */
+    public boolean userGrants = true;
     private final ByteArrayOutputStream paper = new ByteArrayOutputStream();
     private int openConnections;
 

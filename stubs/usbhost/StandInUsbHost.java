@@ -10,7 +10,6 @@ import android.hardware.usb.UsbManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbManager;
 
@@ -20,13 +19,13 @@ import java.util.Map;
 /**
  * Stand-in for Android's USB host service, with the user who answers its permission prompt.
  * openDevice gives null until the app has permission for the device, as Android does;
- * requestPermission grants it (unless a test has the user refuse) and sends the app's
+ * requestPermission grants it (unless the printer's userGrants is false) and sends the app's
  * PendingIntent with the fill-in extras EXTRA_DEVICE and EXTRA_PERMISSION_GRANTED.
  */
 @Implements(UsbManager.class)
 public class StandInUsbHost extends ShadowUsbManager {
+    /** Keyed by device name; what is attached is ShadowUsbManager's list, which Robolectric resets. */
     private static final Map<String, StandInPrinter> printers = new HashMap<>();
-    private static boolean userGrants = true;
 
     public static StandInUsbHost of(Context context) {
         return Shadow.extract(context.getSystemService(Context.USB_SERVICE));
@@ -43,11 +42,6 @@ public class StandInUsbHost extends ShadowUsbManager {
         removeUsbDevice(printer.device);
     }
 
-    /** What the user answers to the next permission prompts. */
-    public static void userGrants(boolean grants) {
-        userGrants = grants;
-    }
-
     @Implementation
     protected UsbDeviceConnection openDevice(UsbDevice device) {
         StandInPrinter printer = printers.get(device.getDeviceName());
@@ -56,21 +50,16 @@ public class StandInUsbHost extends ShadowUsbManager {
 
     @Implementation
     protected void requestPermission(UsbDevice device, PendingIntent pi) {
-        if (userGrants) grantPermission(device);
+        StandInPrinter printer = printers.get(device.getDeviceName());
+        boolean granted = printer != null && printer.userGrants;
+        if (granted) grantPermission(device);
         Intent answer = new Intent()
                 .putExtra(UsbManager.EXTRA_DEVICE, device)
-                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, userGrants);
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted);
         try {
             pi.send(RuntimeEnvironment.getApplication(), 0, answer);
         } catch (PendingIntent.CanceledException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    @Resetter
-    public static void reset() {
-        ShadowUsbManager.reset();
-        printers.clear();
-        userGrants = true;
     }
 }

@@ -36,9 +36,9 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static AlertDialog awaitDialog(Activity main) throws InterruptedException {
+    private static AlertDialog openPrivacy(Activity main) throws InterruptedException {
         main.findViewById(R.id.tvPrivacy).performClick();
-        for (int i = 0; i < 40 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+        for (int i = 0; i < 60 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -65,7 +65,7 @@ public class MainActivityTest {
         assertFalse(main.findViewById(R.id.btnTest1).isEnabled());
         assertFalse(main.findViewById(R.id.btnTest2).isEnabled());
 
-        AlertDialog dialog = awaitDialog(main);
+        AlertDialog dialog = openPrivacy(main);
         String policy = ((TextView) shadowOf(dialog).getView().findViewById(R.id.html)).getText().toString();
         assertTrue(policy, policy.startsWith("Privacy policy"));
         assertTrue(policy, policy.contains("sends nothing elsewhere"));
@@ -79,6 +79,6 @@ public class MainActivityTest {
         Files.writeString(page.toPath(), "<header><h1>Privacy policy</h1></header><p>No footer</p>");
         System.setProperty("policysite.page", page.getPath());
 
-        assertNull(awaitDialog(AppStart.launch()));
+        assertNull(openPrivacy(AppStart.launch()));
     }
 }

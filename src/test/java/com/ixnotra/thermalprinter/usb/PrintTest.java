@@ -81,14 +81,13 @@ public class PrintTest {
     @Test
     public void printErrorsAreShownAndPrintClosesWhenAnswered() throws Exception {
         StandInPrinter printer = chosenPrinter(true);
-        StandInUsbHost.userGrants(false);
+        printer.userGrants = false;
         assertPrintFailsWith("Failed to acquire permissions.");
 
         host.detach(printer);
         assertPrintFailsWith("No such device");
 
         chosenPrinter(false);
-        StandInUsbHost.userGrants(true);
         assertPrintFailsWith("USB Endpoint not found.");
     }
 
