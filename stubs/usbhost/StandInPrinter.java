@@ -12,13 +12,17 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Stand-in for a USB thermal printer: a device whose interface 0 has a bulk IN and a bulk OUT
- * endpoint (or, where a test asks for it, no bulk OUT). What its connections send to the bulk OUT
- * endpoint is the printed paper, which paper() reads back. StandInUsbHost attaches it.
+ * endpoint (or, where a test asks for it, no bulk OUT). The system's printer driver holds interface
+ * 0, so a connection can send nothing until it claims the interface with force. What its
+ * connections send to the bulk OUT endpoint is the printed paper, which paper() reads back.
+ * StandInUsbHost attaches it.
  */
 public class StandInPrinter {
     public final UsbDevice device;
     /** What the user answers when the app asks for permission to use this printer. */
     public boolean userGrants = true;
+    /** Set when the printer has halted its bulk OUT endpoint, as after a fault: transfers fail. */
+    public boolean stalled;
     private final ByteArrayOutputStream paper = new ByteArrayOutputStream();
     private int openConnections;
 
@@ -50,10 +54,17 @@ public class StandInPrinter {
         openConnections++;
         return new UsbDeviceConnection(device) {
             private boolean closed;
+            private boolean claimed;
+
+            @Override
+            public boolean claimInterface(UsbInterface intf, boolean force) {
+                claimed = !closed && force;
+                return claimed;
+            }
 
             @Override
             public int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
-                if (closed || endpoint.getDirection() != UsbConstants.USB_DIR_OUT) return -1;
+                if (closed || !claimed || stalled || endpoint.getDirection() != UsbConstants.USB_DIR_OUT) return -1;
                 paper.write(buffer, 0, length);
                 return length;
             }

@@ -50,8 +50,12 @@ public class Print extends AppCompatActivity {
                 intent.getStringExtra(StoreDeviceInfo.manufacturer)
         );
         final byte[] data = intent.getByteArrayExtra(WRITE_BYTE_USB);
-        // -1 is the getIntExtra default when no device id was passed. Nothing is opened then.
-        if (deviceInfo.device_id == -1) return;
+        // -1 is the getIntExtra default when no device id was passed. Nothing is opened then, and
+        // the print is reported as failed.
+        if (deviceInfo.device_id == -1) {
+            done(false);
+            return;
+        }
 
         usbPrinter.open(deviceInfo, new UsbPrinter.Result2() {
             @Override
@@ -59,9 +63,9 @@ public class Print extends AppCompatActivity {
                 if (device != null) {
                     try {
                         synchronized (this) {
-                            // Any exception thrown by write is reported as false through done.
-                            usbPrinter.write(data);
-                            done(true);
+                            // A negative write result (a failed transfer) and any exception thrown
+                            // by write are reported as false through done.
+                            done(usbPrinter.write(data) >= 0);
                         }
                     } catch (Exception e) {
                         done(false);

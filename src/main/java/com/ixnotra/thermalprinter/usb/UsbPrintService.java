@@ -18,7 +18,8 @@ public class UsbPrintService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        usbPrinter = new UsbPrinter(this);
+        // Local, so that each start command's callback writes and closes through its own printer.
+        final UsbPrinter usbPrinter = new UsbPrinter(this);
         // Enters the foreground before the intent is read, so the notification is up even when the
         // job is rejected below; 77889 is the notification id passed to startForeground.
         startForeground(77889,
@@ -34,10 +35,12 @@ public class UsbPrintService extends Service {
                     intent.getStringExtra("thermal_printer_usb_manufacturer")
             );
             byte[] bytes = intent.getByteArrayExtra("write_byte_to_usb");
-            // -1 is the getIntExtra default, so a missing device id extra ends the command before
+            // -1 is the getIntExtra default, so a missing device id extra stops the service before
             // any USB access.
-            if (usbDeviceInfo.device_id == -1)
+            if (usbDeviceInfo.device_id == -1) {
+                stopSelf();
                 return START_NOT_STICKY;
+            }
             usbPrinter.open(usbDeviceInfo, new UsbPrinter.Result2() {
                 @Override
                 public void success(UsbDevice usbDevice) {
@@ -72,7 +75,8 @@ public class UsbPrintService extends Service {
                     stopSelf();
                 }
             });
-        }
+        } else
+            stopSelf();
         return START_NOT_STICKY;
     }
 

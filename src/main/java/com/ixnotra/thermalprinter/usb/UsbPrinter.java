@@ -15,7 +15,7 @@ import java.util.Objects;
 
 /**
  * Holds one USB connection to a printer. It finds a device, opens it (asking for permission once),
- * picks a bulk endpoint on interface 0 and writes raw bytes to it.
+ * picks a bulk endpoint on interface 0, claims that interface and writes raw bytes to it.
  */
 public class UsbPrinter {
     public static final int LIST_DEVICES_ERROR = 1;
@@ -68,11 +68,14 @@ public class UsbPrinter {
     }
 
     /**
-     * Returns the first device, in map order, whose id matches or whose vendor and product pair
-     * matches. With two identical printers, the pair match can pick a device other than the one
-     * the id names.
+     * Returns the device whose id matches; failing that, the first device, in map order, whose
+     * vendor and product pair matches.
      */
     private UsbDevice getDevice(int deviceId, int vendorId, int productId) {
+        for (UsbDevice usbDevice : m_Manager.getDeviceList().values()) {
+            if (deviceId == usbDevice.getDeviceId())
+                return usbDevice;
+        }
         for (UsbDevice usbDevice : m_Manager.getDeviceList().values()) {
             if (deviceId == usbDevice.getDeviceId() || (usbDevice.getVendorId() == vendorId && usbDevice.getProductId() == productId)) {
                 return usbDevice;
@@ -83,7 +86,8 @@ public class UsbPrinter {
 
     /**
      * requireAcquire limits the permission request to one try: once permission is granted, the
-     * method runs again with false, so a second null connection does not ask again.
+     * method runs again with false, so a second null connection is reported as PERMISSION_ERROR
+     * instead of asking again.
      */
     private void openDevice(UsbDevice usbDevice, boolean requireAcquire, Result2 openDeviceCb) {
         try {
@@ -102,6 +106,10 @@ public class UsbPrinter {
                         openDeviceCb.error(PERMISSION_ERROR, "Failed to acquire permissions.");
                     }
                 });
+                return;
+            }
+            if (Objects.isNull(m_Connection)) {
+                openDeviceCb.error(PERMISSION_ERROR, "Failed to acquire permissions.");
                 return;
             }
             // Only interface 0 is ever used.
@@ -129,6 +137,8 @@ public class UsbPrinter {
                 openDeviceCb.error(ENDPOINT_NOT_FOUND_ERROR, "USB Endpoint not found.");
                 return;
             }
+            // Forced, so a system driver bound to the interface is detached; close releases it.
+            m_Connection.claimInterface(mInterface, true);
             openDeviceCb.success(usbDevice);
         } catch (SecurityException ex) {
             openDeviceCb.error(PERMISSION_ERROR, "Failed to acquire permissions.");

@@ -227,21 +227,23 @@ public class EasyDialog {
                         if ((line = reader.readLine()) == null)
                             break;
                     } catch (IOException e) {
+                        // Reading stops at a read error; the markers below decide what is kept.
                         e.printStackTrace();
+                        break;
                     }
                     builder.append(line);
                 }
+                reader.close();
                 String html = builder.toString();
                 // Example: "<header" at index 120 and "<footer" at 900 keeps characters 120 to
                 // 899, which drops the footer tag. If either marker is missing, indexOf gives -1,
-                // substring throws, and the catch below means no dialog is shown.
+                // substring throws, and the catch below shows an error toast instead of the dialog.
                 html = "<body>" + html.substring(html.indexOf("<header"), html.indexOf("<footer")) + "</body>";
                 // FROM_HTML_MODE_LEGACY on N+, the one-argument overload below that.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     privacy.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
                 else
                     privacy.setText(Html.fromHtml(html));
-                reader.close();
                 // this.builder is the dialog builder; the local StringBuilder shadows the name
                 // inside this lambda.
                 this.builder.setView(view);
@@ -250,6 +252,7 @@ public class EasyDialog {
                 new Handler(Looper.getMainLooper()).post(() -> _show(site));
             } catch (Exception e) {
                 e.printStackTrace();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show());
             }
         }).start();
     }

@@ -47,21 +47,32 @@ public class PrintTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
-    @Test
-    public void test1AsksPermissionPrintsTheReceiptAndReportsSuccess() throws Exception {
-        StandInPrinter printer = chosenPrinter(true);
+    /** Prints with Test print and hands Print's result back; gives the main screen's dialog. */
+    private String test1Result() throws Exception {
         Activity main = AppStart.launch();
         main.findViewById(R.id.btnTest1).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         Activity print = Robolectric.buildActivity(Print.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertArrayEquals(new UsbPrinter(app).test_cmd(), printer.paper());
-        assertEquals(0, printer.openConnections());
         assertTrue(print.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(print).getResultCode(), shadowOf(print).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(main.getString(R.string.print_success), message(ShadowAlertDialog.getLatestAlertDialog()));
+        return message(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void test1AsksPermissionPrintsTheReceiptAndReportsSuccess() throws Exception {
+        StandInPrinter printer = chosenPrinter(true);
+        assertEquals(app.getString(R.string.print_success), test1Result());
+        assertArrayEquals(new UsbPrinter(app).test_cmd(), printer.paper());
+        assertEquals(0, printer.openConnections());
+    }
+
+    @Test
+    public void aFailedTransferIsReportedAsAFailedPrint() throws Exception {
+        chosenPrinter(true).stalled = true;
+        assertEquals(app.getString(R.string.print_fail), test1Result());
     }
 
     private void assertPrintFailsWith(String error) throws Exception {

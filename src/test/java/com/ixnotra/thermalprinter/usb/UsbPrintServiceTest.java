@@ -70,4 +70,15 @@ public class UsbPrintServiceTest {
         assertTrue(service.isForegroundStopped());
         assertTrue(service.isStoppedBySelf());
     }
+
+    @Test
+    public void startedWithoutADeviceOrIntentTheServiceStops() {
+        UsbPrintService noDevice = Robolectric.buildService(UsbPrintService.class).create().get();
+        noDevice.onStartCommand(new Intent(app, UsbPrintService.class), 0, 1);
+        assertTrue(shadowOf(noDevice).isStoppedBySelf());
+
+        UsbPrintService restarted = Robolectric.buildService(UsbPrintService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+    }
 }
