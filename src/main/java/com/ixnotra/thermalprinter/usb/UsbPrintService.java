@@ -14,7 +14,6 @@ import com.ixnotra.thermalprinter.z.EasyNotification;
  * whether the job succeeds or fails.
  */
 public class UsbPrintService extends Service {
-    private UsbPrinter usbPrinter;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

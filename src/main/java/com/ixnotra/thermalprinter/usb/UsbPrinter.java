@@ -72,12 +72,13 @@ public class UsbPrinter {
      * vendor and product pair matches.
      */
     private UsbDevice getDevice(int deviceId, int vendorId, int productId) {
-        for (UsbDevice usbDevice : m_Manager.getDeviceList().values()) {
+        HashMap<String, UsbDevice> deviceList = m_Manager.getDeviceList();
+        for (UsbDevice usbDevice : deviceList.values()) {
             if (deviceId == usbDevice.getDeviceId())
                 return usbDevice;
         }
-        for (UsbDevice usbDevice : m_Manager.getDeviceList().values()) {
-            if (deviceId == usbDevice.getDeviceId() || (usbDevice.getVendorId() == vendorId && usbDevice.getProductId() == productId)) {
+        for (UsbDevice usbDevice : deviceList.values()) {
+            if (usbDevice.getVendorId() == vendorId && usbDevice.getProductId() == productId) {
                 return usbDevice;
             }
         }
