@@ -26,14 +26,14 @@ public class UsbPrintService extends Service {
                         .notificationMaker("TP USB", "Printing via USB...", true));
         if (intent != null) {
             DeviceInfo usbDeviceInfo = new DeviceInfo(
-                    intent.getIntExtra("thermal_printer_usb_device_id", -1),
-                    intent.getIntExtra("thermal_printer_usb_vendor_id", -1),
-                    intent.getIntExtra("thermal_printer_usb_product_id", -1),
-                    intent.getStringExtra("thermal_printer_usb_device_name"),
-                    intent.getStringExtra("thermal_printer_usb_product_name"),
-                    intent.getStringExtra("thermal_printer_usb_manufacturer")
+                    intent.getIntExtra(StoreDeviceInfo.device_id, -1),
+                    intent.getIntExtra(StoreDeviceInfo.vendor_id, -1),
+                    intent.getIntExtra(StoreDeviceInfo.product_id, -1),
+                    intent.getStringExtra(StoreDeviceInfo.device_name),
+                    intent.getStringExtra(StoreDeviceInfo.product_name),
+                    intent.getStringExtra(StoreDeviceInfo.manufacturer)
             );
-            byte[] bytes = intent.getByteArrayExtra("write_byte_to_usb");
+            byte[] bytes = intent.getByteArrayExtra(Print.WRITE_BYTE_USB);
             // -1 is the getIntExtra default, so a missing device id extra stops the service before
             // any USB access.
             if (usbDeviceInfo.device_id == -1) {
@@ -57,7 +57,7 @@ public class UsbPrintService extends Service {
                         }
                         // API 24+ uses the int-flag overload through ApiHelper; older levels use
                         // the boolean one. Both remove the notification.
-                        if (Build.VERSION.SDK_INT >= 24)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                             ApiHelper.stopForegroundService(UsbPrintService.this, Service.STOP_FOREGROUND_REMOVE);
                         else
                             stopForeground(true);
@@ -67,7 +67,7 @@ public class UsbPrintService extends Service {
 
                 @Override
                 public void error(int code, String err) {
-                    if (Build.VERSION.SDK_INT >= 24)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         ApiHelper.stopForegroundService(UsbPrintService.this, Service.STOP_FOREGROUND_REMOVE);
                     else
                         stopForeground(true);
