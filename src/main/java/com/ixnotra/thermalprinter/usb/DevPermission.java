@@ -53,11 +53,11 @@ public class DevPermission extends BroadcastReceiver {
         }
     }
 
-    public void acquirePermissions(UsbManager usbManager, UsbDevice device, AcquirePermissionCallback acpc) {
+    public void acquirePermissions(UsbManager usbManager, UsbDevice device, AcquirePermissionCallback callback) {
         // Only one request per instance can be pending, because a second call overwrites the
         // device and callback.
         this.m_Device = device;
-        this.m_CB = acpc;
+        this.m_CB = callback;
 
         context.registerReceiver(this, new IntentFilter(ACTION_USB_PERMISSION));
         usbManager.requestPermission(this.m_Device, permissionIntent);

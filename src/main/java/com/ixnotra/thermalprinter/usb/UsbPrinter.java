@@ -98,12 +98,12 @@ public class UsbPrinter {
             if (Objects.isNull(m_Connection) && requireAcquire) {
                 devPermission.acquirePermissions(m_Manager, usbDevice, new DevPermission.AcquirePermissionCallback() {
                     @Override
-                    public void onSuccess(UsbDevice _usbd) {
-                        openDevice(_usbd, false, openDeviceCb);
+                    public void onSuccess(UsbDevice device) {
+                        openDevice(device, false, openDeviceCb);
                     }
 
                     @Override
-                    public void onFailed(UsbDevice _usbd) {
+                    public void onFailed(UsbDevice device) {
                         openDeviceCb.error(PERMISSION_ERROR, "Failed to acquire permissions.");
                     }
                 });
@@ -235,7 +235,7 @@ public class UsbPrinter {
     }
 
     public interface Result2 {
-        void success(UsbDevice devices);
+        void success(UsbDevice device);
 
         void error(int code, String err);
     }
